@@ -55,8 +55,7 @@ public class Crash extends Activity {
     	height = dm.heightPixels;
     	width = dm.widthPixels;
     	
-        // nextInt(17)+1 gives 1..17, so crack18 is never picked.
-        String selectedimage = "crack" + (random.nextInt(17)+1);
+        String selectedimage = "crack" + (random.nextInt(18)+1);
     	
     	if(bm!=null) bm.recycle();
     	// Decoded at reduced size so the image is no larger than needed for the display.
