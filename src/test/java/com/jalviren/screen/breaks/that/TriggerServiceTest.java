@@ -54,14 +54,15 @@ public class TriggerServiceTest {
 	/** One shake: a peak of three times gravity over two readings, then rest. */
 	static void shake() {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		for (float z : new float[] {3 * SensorManager.GRAVITY_EARTH, 3 * SensorManager.GRAVITY_EARTH, SensorManager.GRAVITY_EARTH})
+		float g = SensorManager.GRAVITY_EARTH;
+		for (float z : new float[] {3 * g, 3 * g, g})
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
 					.setValues(new float[] {0, 0, z}).setTimestamp(0).build());
 	}
 
-	private TriggerService start() {
-		return Robolectric.buildService(TriggerService.class).create().startCommand(0, 1).get();
+	private ServiceController<TriggerService> start() {
+		return Robolectric.buildService(TriggerService.class).create().startCommand(0, 1);
 	}
 
 	/** The microphone: a tone of the given frequency, 0 for silence, about one frame each 5 ms. */
@@ -116,7 +117,7 @@ public class TriggerServiceTest {
 	@Test
 	public void immediateOpensCrashAfterOneSecond() {
 		setPrefs("triggerPref", "immediate");
-		TriggerService service = start();
+		TriggerService service = start().get();
 		idle(999);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		idle(1);
@@ -126,7 +127,7 @@ public class TriggerServiceTest {
 	@Test
 	public void autoOpensCrashAfterTheChosenSeconds() {
 		setPrefs("triggerPref", "auto", "updateIntervalsPref", "30");
-		TriggerService service = start();
+		TriggerService service = start().get();
 		idle(29999);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		idle(1);
@@ -137,7 +138,7 @@ public class TriggerServiceTest {
 	public void shakeOpensCrashAfterTheChosenShakes() {
 		setPrefs("triggerPref", "shake", "breakvibCountsPref", "2");
 		addAccelerometer();
-		TriggerService service = start();
+		TriggerService service = start().get();
 		shake();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		shake();
@@ -147,7 +148,7 @@ public class TriggerServiceTest {
 	@Test
 	public void unknownTriggerOpensNothing() {
 		setPrefs("triggerPref", "never");
-		TriggerService service = start();
+		TriggerService service = start().get();
 		idle(3600_000);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(shadowOf(service).isStoppedBySelf());
@@ -157,8 +158,7 @@ public class TriggerServiceTest {
 	public void whistleOpensCrashAndStopsRecording() throws InterruptedException {
 		setPrefs("triggerPref", "whistle");
 		ShadowAudioRecord.setSource(new Microphone(2000));
-		ServiceController<TriggerService> controller =
-				Robolectric.buildService(TriggerService.class).create().startCommand(0, 1);
+		ServiceController<TriggerService> controller = start();
 		waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
 		assertCrashOpened(controller.get());
 		assertTrue(recording());
@@ -171,8 +171,7 @@ public class TriggerServiceTest {
 		setPrefs("triggerPref", "whistle");
 		Microphone microphone = new Microphone(0);
 		ShadowAudioRecord.setSource(microphone);
-		ServiceController<TriggerService> controller =
-				Robolectric.buildService(TriggerService.class).create().startCommand(0, 1);
+		ServiceController<TriggerService> controller = start();
 		waitFor(() -> microphone.reads.get() > 100);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		controller.destroy();
