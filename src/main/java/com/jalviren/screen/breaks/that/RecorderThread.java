@@ -9,13 +9,13 @@ import java.util.concurrent.BlockingQueue;
 
 /**
  * Records the microphone and hands its frames to DetectorThread. A frame the detector has not
- * taken yet is dropped, so the detector always gets a recent one.
+ * taken yet is replaced by the next one, so the detector always gets the latest.
  */
 public class RecorderThread extends Thread {
 	static final int SAMPLE_RATE = 44100;
 	static final int BITS_PER_SAMPLE = 16;
 	// 1024 samples of 16 bits; WhistleApi needs a power of two.
-	static final int FRAME_BYTE_SIZE = 2048;
+	private static final int FRAME_BYTE_SIZE = 2048;
 
 	private final AudioRecord audioRecord;
 	private final BlockingQueue<byte[]> frames = new ArrayBlockingQueue<byte[]>(1);
