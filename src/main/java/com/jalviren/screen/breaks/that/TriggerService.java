@@ -70,6 +70,8 @@ public class TriggerService extends Service implements OnSignalsDetectedListener
 		}
 		else if(trigger.startsWith("whistle"))
 		{
+			if (recorderThread != null) recorderThread.stopRecording();
+			if (detectorThread != null) detectorThread.stopDetection();
 			recorderThread = new RecorderThread();
             recorderThread.start();
             detectorThread = new DetectorThread(recorderThread);
@@ -78,6 +80,7 @@ public class TriggerService extends Service implements OnSignalsDetectedListener
 		}
 		else if(trigger.startsWith("shake"))
 		{
+			if(mShaker!=null) mShaker.setOnShakeListener(null);
 			mShaker = new ShakeListener(this, breakVipCount);
 		    mShaker.setOnShakeListener(new ShakeListener.OnShakeListener() {
 		    	@Override
@@ -97,6 +100,7 @@ public class TriggerService extends Service implements OnSignalsDetectedListener
 		// Clearing the listener keeps a late shake from opening Crash after the service has
 		// stopped.
 		if(mShaker!=null) mShaker.setOnShakeListener(null);
+		handler.removeCallbacksAndMessages(null);
 		
 		if (recorderThread != null) {
             recorderThread.stopRecording();

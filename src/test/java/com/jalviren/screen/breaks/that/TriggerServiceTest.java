@@ -146,6 +146,18 @@ public class TriggerServiceTest {
 	}
 
 	@Test
+	public void stoppedServiceOpensNothing() {
+		setPrefs("triggerPref", "immediate");
+		start().destroy();
+		idle(1000);
+		setPrefs("triggerPref", "shake", "breakvibCountsPref", "1");
+		addAccelerometer();
+		start().startCommand(0, 2).destroy();
+		shake();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void unknownTriggerOpensNothing() {
 		setPrefs("triggerPref", "never");
 		TriggerService service = start().get();
@@ -163,6 +175,14 @@ public class TriggerServiceTest {
 		assertCrashOpened(controller.get());
 		assertTrue(recording());
 		controller.destroy();
+		waitFor(() -> !recording());
+	}
+
+	@Test
+	public void secondStartStillStopsAllRecording() throws InterruptedException {
+		setPrefs("triggerPref", "whistle");
+		ShadowAudioRecord.setSource(new Microphone(0));
+		start().startCommand(0, 2).destroy();
 		waitFor(() -> !recording());
 	}
 
