@@ -23,7 +23,7 @@ import java.util.Random;
 
 /**
  * Shows one random crack image as a full-screen overlay that lets touches pass through. The
- * overlay is removed when ShakeListener, built with mendVipCount, reports a shake.
+ * overlay is removed when ShakeListener, built with mendVibCount, reports a shake.
  */
 public class Crash extends Activity {
 	private SharedPreferences settings;
@@ -36,7 +36,7 @@ public class Crash extends Activity {
 	private int height;
 	private WindowManager wm;
 	private MediaPlayer mPlayer;
-	private int mendVipCount;
+	private int mendVibCount;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class Crash extends Activity {
         settings = PreferenceManager.getDefaultSharedPreferences(this);
         // The list preference is stored as a string, so it is parsed here. A non-numeric value
         // throws NumberFormatException.
-        mendVipCount = Integer.parseInt(settings.getString("mendvibCountsPref", "3"));
+        mendVibCount = Integer.parseInt(settings.getString("mendvibCountsPref", "3"));
         random = new Random();
         PACKAGE_NAME = getApplicationContext().getPackageName();
         
@@ -93,7 +93,7 @@ public class Crash extends Activity {
         final Vibrator vibe = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         if(settings.getBoolean("vipratePref", true)) vibe.vibrate(100);
         if(settings.getBoolean("soundPref", true)) mPlayer.start();
-        mShaker = new ShakeListener(this, mendVipCount);
+        mShaker = new ShakeListener(this, mendVibCount);
 		mShaker.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			@Override
 			public void onShake() {
@@ -107,11 +107,11 @@ public class Crash extends Activity {
 					bm.recycle();
 	        	// Clearing the listener keeps later shakes from repeating this teardown.
 	        	mShaker.setOnShakeListener(null);
-	        	Intent intent2=new Intent(Crash.this, MainActivity.class);
+	        	Intent mainIntent=new Intent(Crash.this, MainActivity.class);
             	// SINGLE_TOP reuses MainActivity if it is already on top instead of stacking
             	// another copy.
-            	intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            	startActivity(intent2);
+            	mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            	startActivity(mainIntent);
 			}
 		});
     }
@@ -138,12 +138,12 @@ public class Crash extends Activity {
 	    }
     
     //Shrinks memory heavy bitmap with a certain image
-	Bitmap ShrinkBitmap(int file, int width, int height){
+	Bitmap ShrinkBitmap(int resId, int width, int height){
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		// The first pass reads only the dimensions and allocates no pixels.
 		bmpFactoryOptions.inJustDecodeBounds = true;
 		
-		 BitmapFactory.decodeResource(getResources(), file, bmpFactoryOptions);
+		 BitmapFactory.decodeResource(getResources(), resId, bmpFactoryOptions);
 		 
 		 // Example: a 1440x2560 image on a 720x1280 display gives ratios 2 and 2, so inSampleSize
 		 // is 2. The larger ratio wins so both sides fit.
@@ -161,7 +161,7 @@ public class Crash extends Activity {
 		 }
 		 
 		 bmpFactoryOptions.inJustDecodeBounds = false;
-		 return BitmapFactory.decodeResource(getResources(), file, bmpFactoryOptions);
+		 return BitmapFactory.decodeResource(getResources(), resId, bmpFactoryOptions);
 	}
 	
 	//Raw resource id	

@@ -76,12 +76,9 @@ public class MainActivity extends Activity {
     		tv.setTypeface(tf);
     }
     
-    /**
-     * colorId is a resolved colour value from getColor, not a resource id.
-     */
-    public void setTVTextColor(int colorId, TextView... params) {
+    public void setTVTextColor(int color, TextView... params) {
     	for (TextView tv : params)
-    		tv.setTextColor(colorId);
+    		tv.setTextColor(color);
     }
     
     public static void setButtonFont(Typeface tf, Button... params) {
@@ -89,9 +86,9 @@ public class MainActivity extends Activity {
     		btn.setTypeface(tf);
     }
     
-    public static void setButtonTextColor(int colorId, Button... params) {
+    public static void setButtonTextColor(int color, Button... params) {
     	for (Button btn : params)
-    		btn.setTextColor(colorId);
+    		btn.setTextColor(color);
     }
     
 	@Override

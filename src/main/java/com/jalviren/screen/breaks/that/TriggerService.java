@@ -16,7 +16,7 @@ public class TriggerService extends Service implements OnSignalsDetectedListener
 	private String trigger;
 	private int interval;
 	private ShakeListener mShaker;
-	private int breakVipCount;
+	private int breakVibCount;
 	private RecorderThread recorderThread;
 	private DetectorThread detectorThread;
 	
@@ -29,7 +29,7 @@ public class TriggerService extends Service implements OnSignalsDetectedListener
 		// Delay in seconds for the auto trigger. Example: "30" gives a 30000 ms delay; the default
 		// "0" fires at once.
 		interval = Integer.parseInt(settings.getString("updateIntervalsPref", "0"));
-		breakVipCount = Integer.parseInt(settings.getString("breakvibCountsPref", "3"));
+		breakVibCount = Integer.parseInt(settings.getString("breakvibCountsPref", "3"));
 		trigger = settings.getString("triggerPref", "shake");
 		// Preferences are read only here, so changes apply only after the service is recreated.
 		super.onCreate();
@@ -81,7 +81,7 @@ public class TriggerService extends Service implements OnSignalsDetectedListener
 		else if(trigger.startsWith("shake"))
 		{
 			if(mShaker!=null) mShaker.setOnShakeListener(null);
-			mShaker = new ShakeListener(this, breakVipCount);
+			mShaker = new ShakeListener(this, breakVibCount);
 		    mShaker.setOnShakeListener(new ShakeListener.OnShakeListener() {
 		    	@Override
 		    	public void onShake() {
