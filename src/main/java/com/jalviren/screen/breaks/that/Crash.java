@@ -128,8 +128,7 @@ public class Crash extends Activity {
 	
 	//resource id
     private int getDrawableResourceIdByName(String name) {
-        int resId = getResources().getIdentifier(name, "drawable", PACKAGE_NAME);
-        return resId;
+        return getResources().getIdentifier(name, "drawable", PACKAGE_NAME);
     }
     
     @Override
@@ -166,7 +165,6 @@ public class Crash extends Activity {
 	
 	//Raw resource id	
 	private int getRawResourceIdByName(String name) {
-	    int resId = getResources().getIdentifier(name, "raw", PACKAGE_NAME);
-	    return resId;
+	    return getResources().getIdentifier(name, "raw", PACKAGE_NAME);
 	}
 }

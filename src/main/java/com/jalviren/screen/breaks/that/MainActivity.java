@@ -38,12 +38,12 @@ public class MainActivity extends Activity {
         
         //Font
         tf = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font));
-		howto = (TextView) findViewById(R.id.howto);
+		howto = findViewById(R.id.howto);
         setTVFont(tf, howto);
         setTVTextColor(getResources().getColor(R.color.yellow), howto);
         
         //Start Button
-        start = (Button) findViewById(R.id.start);
+        start = findViewById(R.id.start);
         start.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 		});
 
         //Settings
-        settings = (Button) findViewById(R.id.settings);
+        settings = findViewById(R.id.settings);
         settings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
